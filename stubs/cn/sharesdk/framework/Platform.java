@@ -83,7 +83,6 @@ public abstract class Platform {
 		private String mText;
 		private String mUrl;
 		private String mImageUrl;
-		private int mShareType;
 
 		public void setTitle(String title) {
 			mTitle = title;
@@ -101,8 +100,8 @@ public abstract class Platform {
 			mImageUrl = imageUrl;
 		}
 
+		// Android's share sheet takes every share as text.
 		public void setShareType(int shareType) {
-			mShareType = shareType;
 		}
 
 		/** Hands the share to Android's share sheet; fields never set are left out. */

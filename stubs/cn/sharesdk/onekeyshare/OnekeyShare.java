@@ -7,17 +7,13 @@ import cn.sharesdk.framework.Platform;
 
 public class OnekeyShare {
 	private final Platform.ShareParams mParams = new Platform.ShareParams();
-	private String mTitleUrl;
-	private boolean mSilent;
-	private boolean mDialogMode;
-	private boolean mSSODisabled;
 
 	public void setTitle(String title) {
 		mParams.setTitle(title);
 	}
 
+	// The title link, silent mode, dialog mode and SSO have no place in Android's share sheet.
 	public void setTitleUrl(String titleUrl) {
-		mTitleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -33,15 +29,12 @@ public class OnekeyShare {
 	}
 
 	public void setSilent(boolean silent) {
-		mSilent = silent;
 	}
 
 	public void setDialogMode() {
-		mDialogMode = true;
 	}
 
 	public void disableSSOWhenAuthorize() {
-		mSSODisabled = true;
 	}
 
 	public void show(Context context) {
