@@ -63,7 +63,7 @@ public class ShareDialogFragment extends DialogFragment {
 	/**
 	 * Expects the first array element to be a JSON string with title, urlImage, desc and link. The
 	 * bundle keys are written only after all four are read. A missing key or a malformed string
-	 * therefore leaves the bundle empty.
+	 * leaves the bundle empty, reports the error to the callback and closes the dialog.
 	 */
 	public static ShareDialogFragment newInstance(JSONArray jsonData, CallbackContext callbackContext) {
 		// This is static, so each call replaces the context kept from the previous dialog.
@@ -86,6 +86,7 @@ public class ShareDialogFragment extends DialogFragment {
 			args.putString("key_desc", desc);
 			args.putString("key_link", link);
 		} catch (JSONException e) {
+			callbackContext.error(e.getMessage());
 		}
 
 		frag.setArguments(args);
@@ -96,6 +97,9 @@ public class ShareDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		this.setCancelable(true);
 		this.setStyle(STYLE_NO_TITLE, R.style.VideoExitDialog);		
+		if (getArguments().isEmpty()) {
+			dismiss();
+		}
 		return super.onCreateDialog(savedInstanceState);
 	}
 

@@ -17,8 +17,10 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import java.util.Collections;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
+import org.apache.cordova.PluginResult;
 import org.apache.cordova.plugins.ShareAnim;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,17 +54,25 @@ public class MainActivityTest {
 				ShareSDK.getPlatform(WechatMoments.NAME).getDevInfo());
 	}
 
-	private ViewGroup showDialog(String json) {
-		ShareDialogFragment dialog = ShareDialogFragment.newInstance(new JSONArray().put(json), null);
+	private final PluginResult[] result = new PluginResult[1];
+
+	private ShareDialogFragment showDialog(String json) {
+		ShareDialogFragment dialog = ShareDialogFragment.newInstance(new JSONArray().put(json),
+				new CallbackContext("cb1", null) {
+					@Override
+					public void sendPluginResult(PluginResult pluginResult) {
+						result[0] = pluginResult;
+					}
+				});
 		dialog.show(activity.getFragmentManager(), "share");
 		shadowOf(Looper.getMainLooper()).idle();
-		return (ViewGroup) dialog.getView();
+		return dialog;
 	}
 
 	@Test
 	public void dialogSharesTheWebpageThroughTheTappedPlatform() throws Exception {
-		ViewGroup row = showDialog(new JSONObject().put("title", "Tom").put("urlImage", "http://x/t.png")
-				.put("desc", "A cat").put("link", "http://x/tom").toString());
+		ViewGroup row = (ViewGroup) showDialog(new JSONObject().put("title", "Tom").put("urlImage", "http://x/t.png")
+				.put("desc", "A cat").put("link", "http://x/tom").toString()).getView();
 		// Weibo, WeChat, Moments, Favorite in the platform list's order; none for QQ.
 		assertEquals(4, row.getChildCount());
 		for (int i = 0; i < 4; i++) {
@@ -77,10 +87,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void dialogWithBadJsonStillOpensAndSharesNothing() {
-		ViewGroup row = showDialog("not json");
-		assertEquals(4, row.getChildCount());
-		row.getChildAt(0).performClick();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras());
+	public void dialogMissingAKeyReportsTheErrorAndCloses() throws Exception {
+		ShareDialogFragment dialog = showDialog(new JSONObject().put("title", "Tom").toString());
+		assertEquals(PluginResult.Status.ERROR.ordinal(), result[0].getStatus());
+		assertFalse(dialog.isAdded());
+		assertNull(dialog.getDialog());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -87,8 +87,8 @@ public class ShareAnim extends CordovaPlugin {
 		Log.v(TAG, "showShare");
 		OnekeyShare oks = new OnekeyShare();
 		
-		// The setters run only after all four keys are read, so a missing key shows the dialog
-		// with no content set.
+		// The setters run only after all four keys are read. A missing key is reported to
+		// JavaScript, and no dialog is shown.
 		try {
 			String title = jsonObject.getString(sKeyWord[0]);
 			String urlImage = jsonObject.getString(sKeyWord[1]);
@@ -102,6 +102,8 @@ public class ShareAnim extends CordovaPlugin {
 			oks.setUrl(link);
 
 		} catch (JSONException e) {
+			mCallbackContext.error(e.getMessage());
+			return;
 		}
 		oks.setSilent(false);
 		oks.setDialogMode();
@@ -140,6 +142,7 @@ public class ShareAnim extends CordovaPlugin {
 		public void onError(Platform plat, int action, Throwable t) {
 			Log.v(TAG, "onError");
 			sendMessage(action, MSG_AUTH_ERROR);
+			mCallbackContext.error(t.getMessage());
 			
 			t.printStackTrace();
 		}
@@ -179,7 +182,7 @@ public class ShareAnim extends CordovaPlugin {
 			PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, jsonData);
 			// Keeps the JavaScript callback open so it can receive further results.
 			pluginResult.setKeepCallback(true);
-			// Only a completed login reaches JavaScript. Errors and cancels are only logged.
+			// A completed login sends OK. Errors and cancels send an error.
 			mCallbackContext.sendPluginResult(pluginResult);
 			
 			sendMessage(action, MSG_AUTH_COMPLETE);
@@ -189,6 +192,7 @@ public class ShareAnim extends CordovaPlugin {
 		public void onCancel(Platform plat, int action) {
 			Log.v(TAG, "onCancel");
 			sendMessage(action, MSG_AUTH_CANCEL);
+			mCallbackContext.error("cancel");
 		}
 	};
 

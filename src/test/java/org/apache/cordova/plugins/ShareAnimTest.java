@@ -61,15 +61,14 @@ public class ShareAnimTest {
 		JSONObject full = new JSONObject().put("title", "Tom").put("urlImage", "http://x/t.png")
 				.put("desc", "A cat").put("link", "http://x/tom");
 		JSONObject noLink = new JSONObject().put("title", "Jerry").put("urlImage", "u").put("desc", "d");
-		exec("Share", new JSONArray().put(full.toString()).put(noLink.toString()));
 
-		// The newest share comes first: the one missing a key opens with no content set.
-		Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, second.getAction());
-		assertNull(second.getExtras());
+		// The one missing a key opens no share and reports the error.
+		assertTrue(exec("Share", new JSONArray().put(full.toString()).put(noLink.toString()))
+				.contains("F09 cb1 sNo value for link"));
 		Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("Tom", first.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("A cat\nhttp://x/tom\nhttp://x/t.png", first.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		assertTrue(exec("Share", new JSONArray().put("not json")).contains("F08 cb1"));
 	}
@@ -96,7 +95,7 @@ public class ShareAnimTest {
 	}
 
 	@Test
-	public void loginRemovesTheStoredAccountAndErrorsReachOnlyTheLog() throws Exception {
+	public void loginRemovesTheStoredAccountAndReportsErrors() throws Exception {
 		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 		HashMap<String, Object> fields = new HashMap<String, Object>();
 		fields.put("nickname", "Ann");
@@ -106,7 +105,7 @@ public class ShareAnimTest {
 		assertTrue(wechat.isValid());
 
 		wechat.setTestAccount(null, null);
-		assertNull(exec("WeichatAuth", new JSONArray()));
+		assertTrue(exec("WeichatAuth", new JSONArray()).contains("F09 cb1 sno account to sign in"));
 		assertFalse(wechat.isValid());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("ShareAnim").stream().anyMatch(l -> l.msg.equals("handleMessage error")));
