@@ -15,7 +15,6 @@ public abstract class Platform {
 	private final String mName;
 	private final PlatformDb mDb = new PlatformDb();
 	private PlatformActionListener mListener;
-	private boolean mSSODisabled;
 	private String mAccountId;
 	private HashMap<String, Object> mAccountFields;
 	HashMap<String, Object> devInfo;
@@ -44,8 +43,8 @@ public abstract class Platform {
 		mListener = listener;
 	}
 
+	// With no sign-in app here, there is no SSO to turn off.
 	public void SSOSetting(boolean disabled) {
-		mSSODisabled = disabled;
 	}
 
 	/** Only tests call this: the account that showUser signs in. */
