@@ -72,7 +72,7 @@ public class ShareDialogFragment extends DialogFragment {
 		Bundle args = new Bundle();
 
 		try {
-			String jsonString = (String) jsonData.getString(0);
+			String jsonString = jsonData.getString(0);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String title = jsonObject.getString(sKeyWord[0]);
 			String urlImage = jsonObject.getString(sKeyWord[1]);

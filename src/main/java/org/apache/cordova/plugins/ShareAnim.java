@@ -58,10 +58,10 @@ public class ShareAnim extends CordovaPlugin {
 		// Every array element must be a JSON string, and each one opens its own share dialog. An
 		// element that does not parse throws out of execute.
 		if (action.equals(EVENT_SHARE)) {
-			int lenght = args.length();
-			for (int i = 0; i < lenght; i++) {
+			int length = args.length();
+			for (int i = 0; i < length; i++) {
 				Log.v(TAG, "json data: " + args.getString(i));
-				String jsonData = (String) args.getString(i);
+				String jsonData = args.getString(i);
 				JSONObject jsonObject = new JSONObject(jsonData);	
 				showShare(context, jsonObject);			
 			}

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2, 3 and 4: calls as the JavaScript bridge makes them, through Cordova's PluginManager. */
+/** Share, social login and unknown actions: calls as the JavaScript bridge makes them, through Cordova's PluginManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAnimTest {
 	private CordovaWebView appView;
