@@ -231,8 +231,8 @@ public class ShareDialogFragment extends DialogFragment {
 	}
 	
 	private void sendMessage(int action, int event) {
-		// only results of action 8 are forwarded to the UI handler
-		if (action == 8) {
+		// only user info results are forwarded to the UI handler
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = event;
 			UIHandler.sendMessage(msg, mHandlerCallback);
